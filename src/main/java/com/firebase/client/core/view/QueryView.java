@@ -73,7 +73,7 @@ public class QueryView extends View {
         Tree<Boolean> querySubTree = diffMask.subTree(queryPath);
         querySubTree.setValue(true);
 
-        Node newSnap = EmptyNode.Empty().updateChild(path, newNode);
+        Node newSnap = queryRoot.updateChild(path, newNode);
 
         SnapshotDiffer.diff(queryRoot, newSnap, path, diffMask, new SnapshotDiffer.DiffListener() {
             @Override
