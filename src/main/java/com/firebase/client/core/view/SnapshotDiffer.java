@@ -205,15 +205,15 @@ public class SnapshotDiffer {
                 assert newChild != null;
                 Path childPath = path.child(newChild.getKey().asString());
                 assert oldChild != null;
-                boolean childChanged = diffRecursive(childPath, oldChild.getValue(), newChild.getValue());
+                // The same key met at the same step but with a different priority is still
+                // reported as a move, and step 3 diffs it.
+                boolean moved = oldChild.getValue().getPriority().compareTo(newChild.getValue().getPriority()) != 0;
+                boolean childChanged = !moved && diffRecursive(childPath, oldChild.getValue(), newChild.getValue());
                 if (childChanged) {
                     changedChildList.add(newChild);
                     changed = true;
                 }
-                // The same key met at the same step but with a different priority is still
-                // reported as a move.
-                if (oldChild.getValue().getPriority().compareTo(newChild.getValue().getPriority()) != 0) {
-
+                if (moved) {
                     movedChildList.add(new Pair<Map.Entry<ChildName, Node>>(oldChild, newChild));
                     changed = true;
                 }

@@ -84,6 +84,11 @@ public class SnapshotDifferTest {
         reported.clear();
         diff(old, set(old, "/list/a", num(5, 3)), "/list", null);
         assertEquals("CHILD_MOVED a after b, CHILD_CHANGED a after b", at("/list"));
+
+        // A child that keeps its place but gets a new priority and value is diffed once.
+        reported.clear();
+        diff(old, set(old, "/list/a", num(5, 1.5)), "/list", null);
+        assertEquals("CHILD_MOVED a, CHILD_CHANGED a", at("/list"));
     }
 
     @Test
