@@ -25,8 +25,7 @@ public class LongNode extends LeafNode {
         // The long is widened to double to match DoubleNode's hash input for the same numeric
         // value.
         toHash += Utilities.doubleToHashString(value);
-        String hashed = Utilities.sha1HexDigest(toHash);
-        return hashed;
+        return Utilities.sha1HexDigest(toHash);
     }
 
     @Override
