@@ -268,19 +268,18 @@ public class QueryView extends View {
             // A limit without a start keeps the last children, so the walk runs in reverse and the
             // edge is the view's first child.
             final boolean reverse = (limitStartName != null);
-            ChildName startAddingAt;
+            final ChildName startAddingAt;
             if (reverse) {
                 startAddingAt = childrenNode.getFirstChildName();
             } else {
                 startAddingAt = childrenNode.getLastChildName();
             }
-            final ChildName finalStartAddingAt = startAddingAt;
             final WindowProgress progress = new WindowProgress();
             ChildrenNode.ShortCircuitingChildVisitor visitor = new ChildrenNode.ShortCircuitingChildVisitor() {
                 @Override
                 public boolean shouldContinue(ChildName key, Node value) {
                     // An empty view has no edge, so adding starts with the first child visited.
-                    if (!progress.isAdding() && finalStartAddingAt == null) {
+                    if (!progress.isAdding() && startAddingAt == null) {
                         progress.setAdding(true);
                     }
                     // Once both edges have been passed the window is settled and the walk stops.
@@ -297,7 +296,7 @@ public class QueryView extends View {
                     }
                     // Flags are set after the current key is handled, so the edge child is not
                     // re-added and the limit child is not removed.
-                    if (finalStartAddingAt != null && finalStartAddingAt.equals(key)) {
+                    if (startAddingAt != null && startAddingAt.equals(key)) {
                         progress.setAdding(true);
                     }
                     if (startDeletingAt.equals(key)) {
